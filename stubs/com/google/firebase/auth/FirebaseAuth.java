@@ -2,6 +2,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.StandIns;
 
@@ -69,8 +70,13 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
+    /** The user is signed in when the service answers, later on the main looper. */
     private Task<AuthResult> signIn(FirebaseUser user) {
-        currentUser = user;
-        return Tasks.forResult(new AuthResult());
+        TaskCompletionSource<AuthResult> result = new TaskCompletionSource<>();
+        StandIns.post(() -> {
+            currentUser = user;
+            result.setResult(new AuthResult());
+        });
+        return result.getTask();
     }
 }

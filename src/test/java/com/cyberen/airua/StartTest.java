@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /** J1: the launcher entry sends each user where they belong. */
 public class StartTest extends AppTest {
@@ -42,6 +43,7 @@ public class StartTest extends AppTest {
     @Test
     public void signedInUserWithoutRecordGoesToLogin() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("bob@example.com", "secret");
+        idleMainLooper();
         assertTrue(next(start(LaunchActivity.class)) instanceof LoginActivity);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyberen.airua.Interfaces.SuccessFailureHandler;
+import com.google.firebase.auth.FirebaseAuth;
 import com.cyberen.airua.R;
 
 /**
@@ -91,11 +92,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // The sign-out runs on every resume. Coming back here from another screen, such as sign
-        // up, therefore also ends any Firebase session.
+        // up, therefore also ends any Firebase session. Facebook and Google stay signed in: a
+        // sign-in returning here still needs their account to create the Airua ID.
         super.onResume();
 
-        // Log out of user.
-        authManager.logOut();
+        // Log out of the Firebase user.
+        FirebaseAuth.getInstance().signOut();
     }
 
     /**
