@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyberen.airua.Activities.LaunchActivity;
+import com.cyberen.airua.Activities.MainActivity;
 import com.cyberen.airua.CustomViews.Dialog;
 import com.cyberen.airua.Managers.ApplicationManager;
 import com.cyberen.airua.Managers.AuthManager;
@@ -33,6 +35,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +54,12 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Starts each test with an empty store, fresh singletons and Picasso's provider (the host's part). */
+/**
+ * Starts each test with an empty store, fresh singletons, and the host's part: Picasso's provider,
+ * and a screen in touch mode, as a user's taps leave it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    protected static final long NOW = System.currentTimeMillis() / 1000;
-
     @Before
     public void resetApp() throws Exception {
         for (Class<?> singleton : new Class<?>[] {AuthManager.class, FirestoreManager.class, DatabaseManager.class,
@@ -67,6 +72,12 @@ public abstract class AppTest {
         }
         AccessToken.setCurrentAccessToken(null);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.cyberen.airua.com.squareup.picasso");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    /** The time in seconds, as the app keeps it. */
+    protected static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 
     /** An email account (password "secret") with a users/<uid> record, signed in as the app's current user. */
@@ -89,7 +100,7 @@ public abstract class AppTest {
     protected static Conversation converse(String id, AiruaUser sender, String nickname, AiruaUser receiver,
                                            String content, long secondsAgo) {
         Conversation conversation = new Conversation(id, sender.firebaseID, nickname, receiver.firebaseID, content,
-                NOW - secondsAgo, sender.firebaseID, true);
+                now() - secondsAgo, sender.firebaseID, true);
         FirebaseFirestore.getInstance().collection("conversations").document(id).set(conversation.convertToMap());
         message(id, sender, content, secondsAgo);
         return conversation;
@@ -97,7 +108,7 @@ public abstract class AppTest {
 
     protected static void message(String conversationID, AiruaUser sender, String content, long secondsAgo) {
         FirebaseFirestore.getInstance().collection("content").document(conversationID).collection("content")
-                .document().set(new Message(content, sender.firebaseID, NOW - secondsAgo).convertToMap());
+                .document().set(new Message(content, sender.firebaseID, now() - secondsAgo).convertToMap());
     }
 
     protected static <T> T stored(String collection, String id, Class<T> type) {
@@ -147,6 +158,11 @@ public abstract class AppTest {
             idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         return false;
+    }
+
+    /** The main screen, reached from the launcher entry as the signed-in user. */
+    protected static MainActivity main() {
+        return (MainActivity) next(start(LaunchActivity.class));
     }
 
     protected static <T extends Activity> T start(Class<T> activityClass) {
@@ -201,6 +217,11 @@ public abstract class AppTest {
     /** Clicks the view with the id in the topmost dialog that holds one, or else in the activity. */
     protected static void click(Activity activity, int id) {
         find(activity, id).performClick();
+        idleMainLooper();
+    }
+
+    protected static void tap(View view) {
+        view.performClick();
         idleMainLooper();
     }
 

@@ -254,15 +254,17 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
 
             addIndex += 1;
 
+            // While searching, the adapter shows the found users; leaving search refreshes the
+            // whole list, so the adapter hears of conversation changes only outside search.
             conversations.add(addIndex, conversation);
-            adapter.notifyItemInserted(addIndex);
+            if (!isSearching) adapter.notifyItemInserted(addIndex);
         } else {
             if (receivedForRemoving) {
                 conversations.remove(foundIndex);
-                adapter.notifyItemRemoved(foundIndex);
+                if (!isSearching) adapter.notifyItemRemoved(foundIndex);
             } else {
                 conversations.set(foundIndex, conversation);
-                adapter.notifyItemChanged(foundIndex);
+                if (!isSearching) adapter.notifyItemChanged(foundIndex);
             }
         }
     }
