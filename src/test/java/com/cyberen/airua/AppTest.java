@@ -181,7 +181,11 @@ public abstract class AppTest {
     }
 
     protected static ActivityController<? extends Activity> nextController(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return build(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The activity that the intent names, created and resumed. */
+    protected static ActivityController<? extends Activity> build(Intent intent) {
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();

@@ -22,7 +22,7 @@ public class ApplicationManagerTest extends AppTest {
         ApplicationManager manager = ApplicationManager.getInstance();
         assertTrue(manager.convertToTimeString(now() - 30).matches("3[01]s"));
         assertEquals("2m", manager.convertToTimeString(now() - 150));
-        assertEquals("2h", manager.convertToTimeString(now() - 7300));
+        assertEquals("1h", manager.convertToTimeString(now() - 3700));
         assertEquals("23h", manager.convertToTimeString(now() - 86390));
         long twoDaysAgo = now() - 2 * 86400;
         assertEquals(new SimpleDateFormat("MMM dd", Locale.getDefault()).format(new Date(twoDaysAgo * 1000)),

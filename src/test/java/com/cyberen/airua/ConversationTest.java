@@ -16,6 +16,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +79,8 @@ public class ConversationTest extends AppTest {
     @Test
     public void sendsAMessage() {
         ConversationActivity activity = open(withConversation(), 0);
+        FirebaseFirestore.getInstance().collection("conversations").document("c1")
+                .update(Collections.singletonMap("hasNewMessage", false));
         click(activity, R.id.send_button);
         assertEquals(3, messages("c1").size());
 

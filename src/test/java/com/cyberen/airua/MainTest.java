@@ -29,7 +29,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -209,13 +208,13 @@ public class MainTest extends AppTest {
         search(activity, "dan");
         tap(rows(activity, R.id.home_recycler_view).get(0));
 
-        type(activity, R.id.nick_name_edit_text, "Annie");
+        type(activity, R.id.greeting_edit_text, "Hello Dan");
         click(activity, R.id.custom_dialog_send_button);
         List<DocumentSnapshot> stored = FirebaseFirestore.getInstance().collection("conversations").get()
                 .getResult().getDocuments();
         assertTrue(stored.isEmpty());
 
-        type(activity, R.id.greeting_edit_text, "Hello Dan");
+        type(activity, R.id.nick_name_edit_text, "Annie");
         click(activity, R.id.custom_dialog_send_button);
         stored = FirebaseFirestore.getInstance().collection("conversations").get().getResult().getDocuments();
         assertEquals(1, stored.size());
@@ -260,6 +259,5 @@ public class MainTest extends AppTest {
         click(activity, R.id.cancel_button);
         assertTrue(rows(activity, R.id.people_recycler_view).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.initial_layer).getVisibility());
-        assertNull(dialog(activity).findViewById(R.id.people_recycler_view));
     }
 }

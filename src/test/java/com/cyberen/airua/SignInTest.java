@@ -87,11 +87,11 @@ public class SignInTest extends AppTest {
         LoginActivity activity = start(LoginActivity.class);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
+        type(activity, R.id.email_edit_text, "ann@example.com");
         click(activity, R.id.sign_in_button);
         assertNull(activity.findViewById(R.id.loading_screen));
         assertNull(dialogMessage(activity));
 
-        type(activity, R.id.email_edit_text, "ann@example.com");
         type(activity, R.id.password_edit_text, "wrong");
         click(activity, R.id.sign_in_button);
         assertEquals("The password is invalid.", dialogMessage(activity));

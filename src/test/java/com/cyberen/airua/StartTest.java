@@ -20,11 +20,11 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 public class StartTest extends AppTest {
     /** Starts the manifest's launcher activity, as the README's start command does, and says where it lands. */
     @Test
-    public void startsOnLoginWhenSignedOut() throws Exception {
+    public void startsOnLoginWhenSignedOut() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.cyberen.airua");
         assertEquals(LaunchActivity.class.getName(), launcher.getComponent().getClassName());
-        Activity landed = next(start(LaunchActivity.class));
+        Activity landed = next(build(launcher).get());
         System.out.println("Airua started: " + launcher.getComponent().getShortClassName()
                 + " -> landed on " + landed.getClass().getSimpleName());
         assertTrue(landed instanceof LoginActivity);
