@@ -1,6 +1,8 @@
 // Stand-in for the Firebase SDK's Authentication and its service: accounts kept in this process.
 package com.google.firebase.auth;
 
+import android.net.Uri;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
@@ -60,7 +62,9 @@ public class FirebaseAuth {
         String key = credential.provider + ":" + profile[0];
         FirebaseUser user = accounts.get(key);
         if (user == null) {
-            user = new FirebaseUser(StandIns.newId(28), profile[2], profile[1], profile[3], null);
+            // A user of a Facebook or Google sign-in always has a photo URL.
+            Uri photoUrl = profile[3] != null ? Uri.parse(profile[3]) : Uri.EMPTY;
+            user = new FirebaseUser(StandIns.newId(28), profile[2], profile[1], photoUrl, null);
             accounts.put(key, user);
         }
         return signIn(user);

@@ -13,12 +13,11 @@ public class FirebaseUser {
     private final Uri photoUrl;
     private String password;
 
-    /** A user of a Facebook or Google sign-in always has a photo URL; an email user has none. */
-    FirebaseUser(String uid, String email, String displayName, String photoUrl, String password) {
+    FirebaseUser(String uid, String email, String displayName, Uri photoUrl, String password) {
         this.uid = uid;
         this.email = email;
         this.displayName = displayName;
-        this.photoUrl = password != null ? null : photoUrl != null ? Uri.parse(photoUrl) : Uri.EMPTY;
+        this.photoUrl = photoUrl;
         this.password = password;
     }
 
