@@ -28,7 +28,6 @@ public class MessageDialog {
     }
 
     private static Intent intent(ShareLinkContent content) {
-        return new Intent(Intent.ACTION_SEND).setPackage(MESSENGER_PACKAGE).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, content.getContentUrl().toString());
+        return ShareButton.shareIntent(content).setPackage(MESSENGER_PACKAGE);
     }
 }

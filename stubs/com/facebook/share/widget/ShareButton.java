@@ -13,8 +13,13 @@ public class ShareButton extends Button {
     public ShareButton(Context context) {
         super(context);
         setText("Share");
-        setOnClickListener(view -> getContext().startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, content.getContentUrl().toString())));
+        setOnClickListener(view -> getContext().startActivity(shareIntent(content)));
+    }
+
+    /** An intent that shares the content's link with whichever app takes it. */
+    static Intent shareIntent(ShareLinkContent content) {
+        return new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, content.getContentUrl().toString());
     }
 
     public void setShareContent(ShareLinkContent content) {

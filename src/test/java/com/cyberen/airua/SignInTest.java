@@ -15,7 +15,6 @@ import com.facebook.CallbackManagerImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -38,12 +37,6 @@ public class SignInTest extends AppTest {
         click(activity, R.id.sign_up_button);
     }
 
-    private static AiruaUser storedUser(String uid) {
-        QuerySnapshot users = FirebaseFirestore.getInstance().collection("users").whereEqualTo("firebaseID", uid)
-                .get().getResult();
-        return users.getDocuments().isEmpty() ? null : users.getDocuments().get(0).toObject(AiruaUser.class);
-    }
-
     @Test
     public void signUpCreatesAccountAndRecord() {
         LoginActivity login = start(LoginActivity.class);
@@ -54,7 +47,7 @@ public class SignInTest extends AppTest {
 
         fillSignUp(activity, "ann", "ann@example.com", "secret", "secret");
         assertEquals(activity.getString(R.string.create_email_account_all_success_message), dialogMessage(activity));
-        AiruaUser user = storedUser(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        AiruaUser user = stored("users", FirebaseAuth.getInstance().getCurrentUser().getUid(), AiruaUser.class);
         assertEquals("ann", user.airuaID);
         assertEquals("Ann Lee", user.fullname);
         assertEquals("ann@example.com", user.email);
@@ -173,15 +166,15 @@ public class SignInTest extends AppTest {
         assertTrue(showsImage(find(activity, R.id.profile_image)));
 
         click(activity, R.id.custom_dialog_ok_button);
-        assertNull(storedUser(uid));
+        assertNull(stored("users", uid, AiruaUser.class));
         type(activity, R.id.airua_id_edit_text, "gus g");
         click(activity, R.id.custom_dialog_ok_button);
         assertEquals(activity.getString(R.string.airua_id_contains_space_message), dialogMessage(activity));
-        assertNull(storedUser(uid));
+        assertNull(stored("users", uid, AiruaUser.class));
 
         type(activity, R.id.airua_id_edit_text, "gus");
         click(activity, R.id.custom_dialog_ok_button);
-        AiruaUser user = storedUser(uid);
+        AiruaUser user = stored("users", uid, AiruaUser.class);
         assertEquals("gus", user.airuaID);
         assertEquals(AiruaUser.GOOGLE, user.provider);
         assertEquals("g2", user.providerID);
