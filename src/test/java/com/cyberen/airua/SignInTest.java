@@ -97,6 +97,28 @@ public class SignInTest extends AppTest {
         assertEquals(user.firebaseID, AuthManager.getInstance().getCurrentAiruaUser().firebaseID);
     }
 
+    /** J3 then J6: an email account without a users record gets the Create Airua ID dialog and goes on as provider 2. */
+    @Test
+    public void logInWithEmailWithoutRecordCreatesAiruaID() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("eve@example.com", "secret");
+        idleMainLooper();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        LoginActivity activity = start(LoginActivity.class);
+        type(activity, R.id.email_edit_text, "eve@example.com");
+        type(activity, R.id.password_edit_text, "secret");
+        click(activity, R.id.sign_in_button);
+        assertEquals(activity.getString(R.string.create_airua_ID_title),
+                ((TextView) find(activity, R.id.custom_dialog_title)).getText().toString());
+
+        type(activity, R.id.airua_id_edit_text, "eve");
+        click(activity, R.id.custom_dialog_ok_button);
+        AiruaUser user = stored("users", uid, AiruaUser.class);
+        assertEquals("eve", user.airuaID);
+        assertEquals("eve@example.com", user.email);
+        assertEquals(AiruaUser.EMAIL, user.provider);
+        assertTrue(next(activity) instanceof MainActivity);
+    }
+
     private static Intent facebookAccount(String id, String photo) {
         return new Intent().putExtra(CallbackManagerImpl.EXTRA_USER_ID, id)
                 .putExtra(CallbackManagerImpl.EXTRA_TOKEN, "token-" + id)

@@ -279,14 +279,13 @@ public class AuthManager {
             return null;
         }
 
-        String photoUrl = user.getPhotoUrl().toString();
         int provider = getProvider();
 
         switch (provider) {
             case 0:
-                return Uri.parse(photoUrl.replace("normal", "200x200"));
+                return Uri.parse(user.getPhotoUrl().toString().replace("normal", "200x200"));
             case 3:
-                return Uri.parse(photoUrl.replace("s96-c", "s400-c"));
+                return Uri.parse(user.getPhotoUrl().toString().replace("s96-c", "s400-c"));
             default:
                 break;
         }
