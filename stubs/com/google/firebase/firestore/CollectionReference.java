@@ -7,7 +7,7 @@ import java.util.Collections;
 
 public class CollectionReference extends Query {
     CollectionReference(FirebaseFirestore firestore, String path) {
-        super(firestore, path, Collections.emptyList(), null, 0);
+        super(firestore, path, Collections.emptyList(), null, Direction.ASCENDING, 0);
     }
 
     /** A new document with a new unique id; nothing is written until it is set. */

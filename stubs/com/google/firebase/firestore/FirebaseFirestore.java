@@ -39,6 +39,10 @@ public class FirebaseFirestore {
         listener.refresh();
     }
 
+    void unlisten(Query.Listener listener) {
+        listeners.remove(listener);
+    }
+
     /** Tells each query listening on the collection what the last write changed in its results. */
     void changed(String collectionPath) {
         for (Query.Listener listener : new ArrayList<>(listeners)) {

@@ -18,14 +18,21 @@ public class Query {
     final String path;
     private final List<Predicate<Map<String, Object>>> filters;
     private final String orderField;
+    private final Direction direction;
     private final long limit;
 
+    public enum Direction {
+        ASCENDING,
+        DESCENDING
+    }
+
     Query(FirebaseFirestore firestore, String path, List<Predicate<Map<String, Object>>> filters,
-          String orderField, long limit) {
+          String orderField, Direction direction, long limit) {
         this.firestore = firestore;
         this.path = path;
         this.filters = filters;
         this.orderField = orderField;
+        this.direction = direction;
         this.limit = limit;
     }
 
@@ -51,20 +58,29 @@ public class Query {
 
     /** Ascending; documents without the field leave the results. */
     public Query orderBy(String field) {
-        return new Query(firestore, path, filters, field, limit);
+        return orderBy(field, Direction.ASCENDING);
+    }
+
+    public Query orderBy(String field, Direction direction) {
+        return new Query(firestore, path, filters, field, direction, limit);
     }
 
     public Query limit(long limit) {
-        return new Query(firestore, path, filters, orderField, limit);
+        return new Query(firestore, path, filters, orderField, direction, limit);
     }
 
     public Task<QuerySnapshot> get() {
         return Tasks.forResult(QuerySnapshot.between(this, Collections.emptyMap(), results()));
     }
 
-    /** Reports every current match as ADDED, then each write that changes the results. */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        firestore.listen(new Listener(this, listener));
+    /** Reports every current match as ADDED, then each write that changes the results, until removed. */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        Listener registered = new Listener(this, listener);
+        firestore.listen(registered);
+        return () -> {
+            registered.removed = true;
+            firestore.unlisten(registered);
+        };
     }
 
     /** A document without the field, or with a value of another kind, does not match. */
@@ -74,7 +90,7 @@ public class Query {
             Integer comparison = compare(document.get(field), value);
             return comparison != null && test.test(comparison);
         });
-        return new Query(firestore, path, more, orderField, limit);
+        return new Query(firestore, path, more, orderField, direction, limit);
     }
 
     /** The matching documents by id, in the query's order and within its limit. */
@@ -92,7 +108,8 @@ public class Query {
         matches.sort((a, b) -> {
             Integer comparison = orderField == null ? null
                     : compare(a.getValue().get(orderField), b.getValue().get(orderField));
-            return comparison != null && comparison != 0 ? comparison : a.getKey().compareTo(b.getKey());
+            comparison = comparison != null && comparison != 0 ? comparison : a.getKey().compareTo(b.getKey());
+            return direction == Direction.DESCENDING ? -comparison : comparison;
         });
         Map<String, Map<String, Object>> results = new LinkedHashMap<>();
         for (Map.Entry<String, Map<String, Object>> match : matches) {
@@ -122,6 +139,7 @@ public class Query {
         final Query query;
         private final EventListener<QuerySnapshot> target;
         private Map<String, Map<String, Object>> reported = Collections.emptyMap();
+        private boolean removed;
 
         Listener(Query query, EventListener<QuerySnapshot> target) {
             this.query = query;
@@ -133,7 +151,11 @@ public class Query {
             QuerySnapshot snapshot = QuerySnapshot.between(query, reported, results);
             reported = results;
             if (!snapshot.getDocumentChanges().isEmpty()) {
-                StandIns.post(() -> target.onEvent(snapshot, null));
+                StandIns.post(() -> {
+                    if (!removed) {
+                        target.onEvent(snapshot, null);
+                    }
+                });
             }
         }
     }

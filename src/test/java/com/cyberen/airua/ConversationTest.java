@@ -1,5 +1,7 @@
 package com.cyberen.airua;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cyberen.airua.Activities.ConversationActivity;
@@ -15,6 +17,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,7 +56,10 @@ public class ConversationTest extends AppTest {
 
     @Test
     public void showsMessagesInTimeOrderOnTheirSides() {
-        ConversationActivity activity = open(withConversation(), 0);
+        MainActivity main = withConversation();
+        tap(rows(main, R.id.home_recycler_view).get(0));
+        ActivityController<? extends Activity> controller = nextController(main);
+        ConversationActivity activity = (ConversationActivity) controller.get();
         assertEquals("Bobby", text(activity.getWindow().getDecorView(), R.id.name_title_text_view));
         List<View> rows = rows(activity, R.id.conversation_recycler_view);
         assertEquals(3, rows.size());
@@ -74,6 +80,12 @@ public class ConversationTest extends AppTest {
         message("c1", bob, "still there?", 50);
         rows = rows(activity, R.id.conversation_recycler_view);
         assertEquals("still there?", text(rows.get(3), R.id.received_message));
+
+        // A closed conversation hears of no more messages.
+        controller.pause().stop().destroy();
+        message("c1", bob, "bye", 10);
+        idleMainLooper();
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.conversation_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.cyberen.airua;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyberen.airua.Activities.ConversationActivity;
+import com.cyberen.airua.Activities.LaunchActivity;
 import com.cyberen.airua.Activities.MainActivity;
 import com.cyberen.airua.Managers.NavigationManager;
 import com.cyberen.airua.ModelingClasses.AiruaUser;
@@ -17,6 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /** J8 to J13: the main screen's pages, conversation list, search and people. */
 public class MainTest extends AppTest {
@@ -107,13 +111,24 @@ public class MainTest extends AppTest {
         assertSame(Typeface.DEFAULT_BOLD, ((TextView) rows.get(0).findViewById(R.id.title_text_view)).getTypeface());
         assertSame(Typeface.DEFAULT, ((TextView) rows.get(2).findViewById(R.id.title_text_view)).getTypeface());
 
+        // A row that waits for Bob's name is reused for Kitty's before the name arrives.
+        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.home_recycler_view)).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(activity.findViewById(R.id.home_recycler_view), 0);
+        adapter.bindViewHolder(holder, 2);
+        adapter.bindViewHolder(holder, 0);
+        idleMainLooper();
+        assertEquals("Kitty", text(holder.itemView, R.id.title_text_view));
+
         tap(rows.get(0));
         Activity opened = next(activity);
         assertTrue(opened instanceof ConversationActivity);
         assertEquals("Kitty", text(opened.getWindow().getDecorView(), R.id.name_title_text_view));
     }
 
-    /** A changed conversation is updated where it stands; a deleted one leaves the list. */
+    /**
+     * A changed conversation moves to its place in time order; a deleted one leaves the list. A
+     * closed main screen hears of no more conversations.
+     */
     @Test
     public void homeUpdatesInPlaceAndRemoves() {
         AiruaUser ann = signUp("Ann Lee", "ann", "ann@example.com");
@@ -121,7 +136,8 @@ public class MainTest extends AppTest {
         converse("c1", bob, "B1", ann, "one", 300);
         converse("c2", bob, "B2", ann, "two", 200);
         converse("c3", bob, "B3", ann, "three", 100);
-        MainActivity activity = main();
+        ActivityController<? extends Activity> controller = nextController(start(LaunchActivity.class));
+        MainActivity activity = (MainActivity) controller.get();
         assertEquals(List.of("B3", "B2", "B1"), column(activity, R.id.home_recycler_view, R.id.title_text_view));
 
         Map<String, Object> update = new HashMap<>();
@@ -129,8 +145,14 @@ public class MainTest extends AppTest {
         update.put("lastMessageTime", now());
         FirebaseFirestore.getInstance().collection("conversations").document("c1").update(update);
         FirebaseFirestore.getInstance().collection("conversations").document("c2").delete();
-        assertEquals(List.of("B3", "B1"), column(activity, R.id.home_recycler_view, R.id.title_text_view));
-        assertEquals(List.of("three", "newest"), column(activity, R.id.home_recycler_view, R.id.subtitle_text_view));
+        assertEquals(List.of("B1", "B3"), column(activity, R.id.home_recycler_view, R.id.title_text_view));
+        assertEquals(List.of("newest", "three"), column(activity, R.id.home_recycler_view, R.id.subtitle_text_view));
+
+        RecyclerView list = activity.findViewById(R.id.home_recycler_view);
+        controller.pause().stop().destroy();
+        converse("c4", bob, "B4", ann, "four", 0);
+        idleMainLooper();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -153,7 +175,7 @@ public class MainTest extends AppTest {
         assertSame(Typeface.DEFAULT_BOLD, email.getTypeface());
         assertSame(Typeface.DEFAULT, airuaID.getTypeface());
         search(activity, "cat@example.com");
-        assertEquals(List.of("Cat Moon", "Ann Lee", "Bob Stone", "Bobby Ray"),
+        assertEquals(List.of("Cat Moon", "Bobby Ray", "Bob Stone", "Ann Lee"),
                 column(activity, R.id.home_recycler_view, R.id.title_text_view));
 
         click(activity, R.id.cancel_button);
@@ -234,8 +256,8 @@ public class MainTest extends AppTest {
     }
 
     /**
-     * Up to five users at or after a random id and five before it; Cancel clears them. The ids of
-     * the Low users sort before any random id and those of the High users after it.
+     * Up to five users at or after a random id and the five just before it; Cancel clears them. The
+     * ids of the Low users sort before any random id and those of the High users after it.
      */
     @Test
     public void peopleListsRandomUsers() {
@@ -252,8 +274,8 @@ public class MainTest extends AppTest {
         click(activity, R.id.random_button);
         List<String> listed = column(activity, R.id.people_recycler_view, R.id.title_text_view);
         assertEquals(10, listed.size());
-        assertTrue(listed.containsAll(List.of("Low 1", "Low 2", "Low 3", "Low 4", "Low 5", "High 1", "High 2",
-                "High 3", "High 4")));
+        assertTrue(listed.containsAll(List.of("Low 4", "Low 5", "Low 6", "Low 7", "High 1", "High 2", "High 3",
+                "High 4")));
         assertEquals(View.GONE, activity.findViewById(R.id.not_found_views).getVisibility());
 
         click(activity, R.id.cancel_button);

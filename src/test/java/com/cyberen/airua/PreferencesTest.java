@@ -132,8 +132,6 @@ public class PreferencesTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         answer(controller, Activity.RESULT_OK, new Intent().setData(png()));
         image.getViewTreeObserver().dispatchOnPreDraw();
-        Thread.sleep(1100);
-        image.getViewTreeObserver().dispatchOnPreDraw();
         assertTrue(showsImage(image));
 
         type(activity, R.id.airua_id_edit_text, "annie");

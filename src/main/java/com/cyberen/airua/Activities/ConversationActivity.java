@@ -18,6 +18,7 @@ import com.cyberen.airua.ModelingClasses.AiruaUser;
 import com.cyberen.airua.ModelingClasses.Conversation;
 import com.cyberen.airua.ModelingClasses.Message;
 import com.cyberen.airua.R;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -46,6 +47,9 @@ public class ConversationActivity extends BaseActivity{
     // Stores the EditText for user to input message.
     private EditText contentEditText;
 
+    // Stores the listener for this conversation's messages, removed when the activity is destroyed.
+    private ListenerRegistration messagesRegistration;
+
     /**
      * Called when the activity is first created. This method will load all the
      * messages in the conversation.
@@ -62,7 +66,7 @@ public class ConversationActivity extends BaseActivity{
         initialSetUp();
 
         // Retrieve all the messages in this conversation.
-        firestoreManager.loadConversation(conversation, new DatabaseResultHandler() {
+        messagesRegistration = firestoreManager.loadConversation(conversation, new DatabaseResultHandler() {
             @Override
             public void onAdded(Object object) {
                 // Each result is appended at the end and only that one row is notified, so display
@@ -71,6 +75,12 @@ public class ConversationActivity extends BaseActivity{
                 adapter.notifyItemInserted(messages.size()-1);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        messagesRegistration.remove();
     }
 
     /**

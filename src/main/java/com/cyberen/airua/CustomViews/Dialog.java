@@ -57,7 +57,7 @@ public class Dialog extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                new Handler(Looper.getMainLooper()).postAtTime(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ((ViewGroup)Dialog.this.getParent()).removeView(Dialog.this);

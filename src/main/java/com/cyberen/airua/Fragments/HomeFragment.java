@@ -23,6 +23,7 @@ import com.cyberen.airua.Managers.FirestoreManager;
 import com.cyberen.airua.ModelingClasses.AiruaUser;
 import com.cyberen.airua.ModelingClasses.Conversation;
 import com.cyberen.airua.R;
+import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +63,12 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
 
     private View view;
 
+    /**
+     * The conversation listener, started with the first view and removed when the fragment is
+     * destroyed.
+     */
+    private ListenerRegistration conversationsRegistration;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
@@ -78,6 +85,14 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
         loadConversations();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (conversationsRegistration != null) {
+            conversationsRegistration.remove();
+        }
     }
 
     @Override
@@ -186,9 +201,9 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
     }
 
     private void loadConversations() {
-        // Added and changed conversations take the same path, an insert or an in-place replace.
-        // Only onRemoved passes true.
-        firestoreManager.getConversationsForUser(authManager.getCurrentAiruaUser(), new DatabaseResultHandler() {
+        // Added and changed conversations take the same path, an insert in time order, after a
+        // changed one leaves its old place. Only onRemoved passes true.
+        conversationsRegistration = firestoreManager.getConversationsForUser(authManager.getCurrentAiruaUser(), new DatabaseResultHandler() {
             @Override
             public void onAdded(Object item) {
                 updateConversations((Conversation)item, false);
@@ -219,8 +234,7 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
 
     /**
      * Matches by equals. An unknown conversation is inserted in time order, and a known one is
-     * replaced in place or removed. A replaced conversation keeps its position even if its
-     * lastMessageTime changed.
+     * removed, then inserted again in time order unless it was removed from the database.
      */
     private void updateConversations(Conversation conversation, boolean receivedForRemoving) {
         int foundIndex = -1;
@@ -234,7 +248,7 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
         }
 
         if (foundIndex == -1) {
-            // The empty-state view is hidden on the first insert.
+            // The empty-state view is hidden on an insert and shown when the last one is removed.
             noConversationView.setVisibility(View.GONE);
 
             // Insert right after the last conversation that is newer than this one
@@ -262,9 +276,11 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
             if (receivedForRemoving) {
                 conversations.remove(foundIndex);
                 if (!isSearching) adapter.notifyItemRemoved(foundIndex);
+                if (conversations.isEmpty()) noConversationView.setVisibility(View.VISIBLE);
             } else {
-                conversations.set(foundIndex, conversation);
-                if (!isSearching) adapter.notifyItemChanged(foundIndex);
+                conversations.remove(foundIndex);
+                if (!isSearching) adapter.notifyItemRemoved(foundIndex);
+                updateConversations(conversation, false);
             }
         }
     }
@@ -288,11 +304,14 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
             }
 
             // getAdapterPosition is read at click time, so the row maps to its current index after
-            // later inserts or removals, not its bind-time position.
+            // later inserts or removals, not its bind-time position. A tap while the list is
+            // changing, with no position, does nothing.
             holder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.onClicked(holder.getAdapterPosition());
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        holder.onClicked(holder.getAdapterPosition());
+                    }
                 }
             });
         }
@@ -308,6 +327,8 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
             TextView subtitleTextView;
             TextView endTextView;
             ImageView profileImage;
+            // The user or conversation last bound, so that a late lookup for another one is dropped.
+            Object shownItem;
 
             ViewHolder(View itemView) {
                 super(itemView);
@@ -320,7 +341,9 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
             }
 
             void updateContent(AiruaUser user) {
+                shownItem = user;
                 titleTextView.setText(user.fullname);
+                titleTextView.setTypeface(Typeface.DEFAULT);
                 subtitleTextView.setText(user.airuaID);
                 endTextView.setVisibility(View.GONE);
 
@@ -328,18 +351,23 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
                 storageManager.loadImageIntoImageView(user, profileImage);
             }
 
-            void updateContent(Conversation conversation) {
+            void updateContent(final Conversation conversation) {
+                shownItem = conversation;
                 // The avatar here is keyed by the conversation ID. User rows key it by the user's
                 // firebaseID.
                 applicationManager.setAvatar(conversation.ID, profileImage);
 
                 if (conversation.isCurrentUserSender()) {
                     // The receiver's name and image arrive asynchronously. Until the lookup
-                    // returns, the holder keeps whatever title it already showed.
+                    // returns, the holder keeps whatever title it already showed; a lookup that
+                    // returns after the holder was bound to another row is dropped.
                     firestoreManager.getAiruaUserByFirebaseID(conversation.receiverID, new DatabaseResultHandler() {
                         @Override
                         public void onAdded(Object item) {
                             AiruaUser receiver = (AiruaUser)item;
+                            if (shownItem != conversation) {
+                                return;
+                            }
 
                             titleTextView.setText(receiver.fullname);
                             storageManager.loadImageIntoImageView(receiver, profileImage);

@@ -118,7 +118,9 @@ public class DatabaseManager {
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) {}
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                handler.onFailure(databaseError.toException());
+            }
         });
 
     }

@@ -11,6 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.cyberen.airua.Activities.BaseActivity;
@@ -88,19 +89,20 @@ public class FirestoreManager {
         updateDocument(new String[] {key, conversation.ID}, paramMap, null);
     }
 
-    public void loadConversation(Conversation conversation, DatabaseResultHandler handler) {
+    public ListenerRegistration loadConversation(Conversation conversation, DatabaseResultHandler handler) {
         BaseActivity activity = NavigationManager.getInstance().getCurrentActiveActivity();
         String key = activity.getString(R.string.db_conversation_content_string);
         // Ordered by "time", ascending. Because it listens, existing messages arrive as ADDED and
-        // later edits arrive as they happen.
-        getCollectionData(new String[] {key, conversation.ID, key}, Message.class, "time", true, handler);
+        // later edits arrive as they happen, until the returned registration is removed.
+        return getCollectionData(new String[] {key, conversation.ID, key}, Message.class, "time", true, handler);
     }
 
     /**
      * Firestore cannot match either of two fields in one query here, so two listeners feed the
-     * same handler, one for the sender field and one for the receiver field.
+     * same handler, one for the sender field and one for the receiver field. Removing the returned
+     * registration stops both.
      */
-    public void getConversationsForUser(AiruaUser user, final DatabaseResultHandler handler) {
+    public ListenerRegistration getConversationsForUser(AiruaUser user, final DatabaseResultHandler handler) {
         BaseActivity activity = NavigationManager.getInstance().getCurrentActiveActivity();
         String uID = user.firebaseID;
 
@@ -109,8 +111,16 @@ public class FirestoreManager {
         Query query1 = ref.whereEqualTo(activity.getString(R.string.conversation_sender_id), uID);
         Query query2 = ref.whereEqualTo(activity.getString(R.string.conversation_receiver_id), uID);
 
-        getQueryData(query1, Conversation.class, true, handler);
-        getQueryData(query2, Conversation.class, true, handler);
+        final ListenerRegistration registration1 = getQueryData(query1, Conversation.class, true, handler);
+        final ListenerRegistration registration2 = getQueryData(query2, Conversation.class, true, handler);
+
+        return new ListenerRegistration() {
+            @Override
+            public void remove() {
+                registration1.remove();
+                registration2.remove();
+            }
+        };
     }
 
     public void getAiruaUserByFirebaseID(String firebaseID, DatabaseResultHandler handler) {
@@ -133,7 +143,7 @@ public class FirestoreManager {
 
     /**
      * A fresh auto ID is a random point in the ID ordering. Half the count is taken at or after it
-     * and half before. A count of "10" gives 5 + 5. A count of 7 gives 3 + 3.
+     * and half just before. A count of "10" gives 5 + 5. A count of 7 gives 3 + 3.
      */
     public void searchRandomUsers(final DatabaseResultHandler handler) {
         BaseActivity activity = NavigationManager.getInstance().getCurrentActiveActivity();
@@ -147,8 +157,8 @@ public class FirestoreManager {
     }
 
     public void searchUsersByKey(SearchType type, String value, DatabaseResultHandler handler) {
-        // Up to 4 results at or after value and up to 4 before it. Both halves are in ascending
-        // order, so the lower half holds the smallest matches below value.
+        // Up to 4 results at or after value and up to 4 before it. Each half starts next to value,
+        // so the lower half holds the largest matches below value.
         searchAiruaUsersWithOperation(type, value, QueryOperation.greaterThanOrEquals, 4, handler);
         searchAiruaUsersWithOperation(type, value, QueryOperation.lessThan, 4, handler);
     }
@@ -200,9 +210,11 @@ public class FirestoreManager {
                 break;
         }
         // Ordering on the filtered field keeps Firestore's rule that a range filter's field comes
-        // first in orderBy. With limit <= 0 the query is neither ordered nor limited.
+        // first in orderBy. A "less" filter orders descending, so the limit keeps the matches
+        // nearest value. With limit <= 0 the query is neither ordered nor limited.
         if (limit > 0) {
-            query = query.orderBy(searchField).limit(limit);
+            boolean below = op == QueryOperation.lessThan || op == QueryOperation.lessThanOrEquals;
+            query = query.orderBy(searchField, below ? Query.Direction.DESCENDING : Query.Direction.ASCENDING).limit(limit);
         }
         getQueryData(query, AiruaUser.class, false, handler);
     }
@@ -308,13 +320,16 @@ public class FirestoreManager {
 
     /**
      * Deletes every document currently in the collection, one request each, with no completion
-     * reported.
+     * reported. A failed read deletes nothing.
      */
     private void deleteCollection(String[] parameters) {
         CollectionReference ref = getCollectionReference(parameters);
         ref.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 for (DocumentSnapshot doc: task.getResult().getDocuments()) {
                     doc.getReference().delete();
                 }
@@ -322,22 +337,23 @@ public class FirestoreManager {
         });
     }
 
-    private void getCollectionData(String[] parameters, final Class dataClass, String orderBy, boolean shouldListen, DatabaseResultHandler handler) {
+    private ListenerRegistration getCollectionData(String[] parameters, final Class dataClass, String orderBy, boolean shouldListen, DatabaseResultHandler handler) {
         CollectionReference ref = getCollectionReference(parameters);
         if (ref == null) {
-            return;
+            return null;
         }
 
         Query query = ref.orderBy(orderBy);
 
-        getQueryData(query, dataClass, shouldListen, handler);
+        return getQueryData(query, dataClass, shouldListen, handler);
     }
 
     /**
      * In a one-shot read every document comes back as an ADDED change. A listener first reports
-     * all current documents as ADDED, then only the later changes.
+     * all current documents as ADDED, then only the later changes, and its registration is
+     * returned; a one-shot read returns null.
      */
-    private void getQueryData(Query query, final Class dataClass, boolean shouldListen, final DatabaseResultHandler handler) {
+    private ListenerRegistration getQueryData(Query query, final Class dataClass, boolean shouldListen, final DatabaseResultHandler handler) {
         if (!shouldListen) {
             query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
@@ -362,8 +378,9 @@ public class FirestoreManager {
                     }
                 }
             });
+            return null;
         } else {
-            query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+            return query.addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot querySnapshot, FirebaseFirestoreException exception) {
                     if (exception != null) {

@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.cyberen.airua.Activities.BaseActivity;
 import com.cyberen.airua.Interfaces.SuccessFailureHandler;
@@ -31,8 +32,8 @@ public class UpdateProfile extends CustomDialogView implements View.OnClickListe
     private ImageView profileImageView;
 
     /**
-     * Set only once the picked image has been redrawn for more than a second. submit() uploads the
-     * view's image only while this is true.
+     * Set once the picked image shows in the view, or has been redrawn for more than a second.
+     * submit() uploads the view's image only while this is true.
      */
     private boolean newImageSelected = false;
 
@@ -117,21 +118,29 @@ public class UpdateProfile extends CustomDialogView implements View.OnClickListe
             public void onSuccess(Object... params) {
                 // params[0] is the picker's result Intent, and its data is the chosen image's URI.
                 final Uri uri = ((Intent)params[0]).getData();
-                // Keep reloading the picked image on every draw for about a second, then stop and mark it as selected
+                // Keep reloading the picked image on every draw for about a second, then stop. It is
+                // marked as selected as soon as it shows.
                 profileImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     // Zero means the first draw has not been seen yet.
                     private long time = 0;
 
                     @Override
                     public boolean onPreDraw() {
-                        Picasso.get().load(uri).into(profileImageView);
+                        Picasso.get().load(uri).into(profileImageView, new Callback() {
+                            @Override
+                            public void onSuccess() {
+                                newImageSelected = true;
+                            }
+
+                            @Override
+                            public void onError(Exception e) {}
+                        });
                         if (time == 0) {
                             time = System.currentTimeMillis();
                         } else {
                             // Example: the first draw at 5000 ms stores the time, and a draw at
                             // 6001 ms passes the check. If no draw comes after the second has
-                            // elapsed, the listener stays attached and newImageSelected stays
-                            // false.
+                            // elapsed, the listener stays attached.
                             if (System.currentTimeMillis() - time > 1000) {
                                 profileImageView.getViewTreeObserver().removeOnPreDrawListener(this);
                                 Picasso.get().load(uri).into(profileImageView);
