@@ -7,6 +7,7 @@ import com.cyberen.airua.Activities.LaunchActivity;
 import com.cyberen.airua.Activities.LoginActivity;
 import com.cyberen.airua.Activities.MainActivity;
 import com.cyberen.airua.Managers.AuthManager;
+import com.cyberen.airua.ModelingClasses.AiruaUser;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
@@ -33,11 +34,11 @@ public class StartTest extends AppTest {
     @Test
     public void signedInUserWithRecordGoesToMain() {
         String uid = signUp("Ann Lee", "ann", "ann@example.com").firebaseID;
-        AuthManager.getInstance().setProvider(0);
+        AuthManager.getInstance().setProvider(AiruaUser.FACEBOOK);
         Activity landed = next(start(LaunchActivity.class));
         assertTrue(landed instanceof MainActivity);
         assertEquals(uid, AuthManager.getInstance().getCurrentAiruaUser().firebaseID);
-        assertEquals(2, AuthManager.getInstance().getProvider());
+        assertEquals(AiruaUser.EMAIL, AuthManager.getInstance().getProvider());
     }
 
     @Test

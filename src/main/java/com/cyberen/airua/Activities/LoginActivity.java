@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyberen.airua.Interfaces.SuccessFailureHandler;
+import com.cyberen.airua.ModelingClasses.AiruaUser;
 import com.google.firebase.auth.FirebaseAuth;
 import com.cyberen.airua.R;
 
@@ -109,12 +110,12 @@ public class LoginActivity extends BaseActivity {
         // results. The two checks are independent, and any other provider value is ignored.
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Check what provider was used to log in (0 is Facebook, 3 is Google).
-        if (authManager.getProvider() == 0)
+        // Check what provider was used to log in.
+        if (authManager.getProvider() == AiruaUser.FACEBOOK)
             authManager.returnFromFacebookLogin(requestCode, resultCode, data);
-        // This line is a separate if, not an else. Both checks read the provider, and only the
-        // value 3 forwards the result to the Google return.
-        if (authManager.getProvider() == 3)
+        // This line is a separate if, not an else. Both checks read the provider, and only a
+        // Google login forwards the result to the Google return.
+        if (authManager.getProvider() == AiruaUser.GOOGLE)
             authManager.returnFromGoogleLogin(requestCode, resultCode, data);
     }
 

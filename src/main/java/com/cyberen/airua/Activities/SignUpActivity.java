@@ -145,7 +145,7 @@ public class SignUpActivity extends BaseActivity {
                 // account creation is expected to have signed that user in.
                 AiruaUser newAiruaUser
                         = new AiruaUser(name, airuaID, authManager.getCurrentFirebaseUser().getUid(),
-                        email, 2, null);
+                        email, AiruaUser.EMAIL, null);
 
                 final BaseActivity activity = SignUpActivity.this;
                 // This second write happens after the auth account already exists. If it fails,

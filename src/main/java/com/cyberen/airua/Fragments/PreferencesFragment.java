@@ -65,8 +65,8 @@ public class PreferencesFragment extends MainPageBaseFragment implements View.On
                 // setCurrentAiruaUser.
                 int provider = authManager.getProvider();
 
-                // Only email accounts (provider 2) can change their password
-                if (provider != 2) {
+                // Only email accounts can change their password
+                if (provider != AiruaUser.EMAIL) {
 
                     String errorTitle = activity.getString(R.string.error_title);
                     String errorMessage = activity.getString(R.string.unable_change_password_message);

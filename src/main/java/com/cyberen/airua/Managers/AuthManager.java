@@ -48,8 +48,7 @@ public class AuthManager {
     private AiruaUser currentAiruaUser;
     private SuccessFailureHandler signInHandler;
 
-    // 0 = Facebook, 2 = email, 3 = Google
-    private int provider = 2;
+    private int provider = AiruaUser.EMAIL;
 
     private AuthManager() {
         auth = FirebaseAuth.getInstance();
@@ -97,9 +96,9 @@ public class AuthManager {
      */
     public String getProviderID() {
         switch (this.provider) {
-            case 0:
+            case AiruaUser.FACEBOOK:
                 return AccessToken.getCurrentAccessToken().getUserId();
-            case 3:
+            case AiruaUser.GOOGLE:
                 BaseActivity currentActiveActivity = NavigationManager.getInstance().getCurrentActiveActivity();
                 return GoogleSignIn.getLastSignedInAccount(currentActiveActivity).getId();
             default:
@@ -132,7 +131,7 @@ public class AuthManager {
 
     public void logInWithEmail(String email, String password, final SuccessFailureHandler handler) {
         // The provider is set before the async call, so it changes even if sign-in then fails.
-        setProvider(2);
+        setProvider(AiruaUser.EMAIL);
 
         //SIGNS IN THE USER ON EMAIL
         auth.signInWithEmailAndPassword(email, password)
@@ -140,7 +139,7 @@ public class AuthManager {
     }
 
     public void logInWithFacebook(final SuccessFailureHandler handler) {
-        setProvider(0);
+        setProvider(AiruaUser.FACEBOOK);
 
         final BaseActivity currentActiveActivity = NavigationManager.getInstance().getCurrentActiveActivity();
 
@@ -182,7 +181,7 @@ public class AuthManager {
     }
 
     public void logInWithGoogle(final SuccessFailureHandler handler) {
-        setProvider(3);
+        setProvider(AiruaUser.GOOGLE);
         // Kept because the result arrives later in returnFromGoogleLogin, which takes no handler.
         signInHandler = handler;
         BaseActivity currentActiveActivity = NavigationManager.getInstance().getCurrentActiveActivity();
@@ -228,7 +227,7 @@ public class AuthManager {
     public void reauthenticatePassword(String password, final SuccessFailureHandler handler) {
         FirebaseUser user = this.auth.getCurrentUser();
         // The credential is built from the current user's email, so this applies to email
-        // accounts. The preferences screen opens password change only for provider 2.
+        // accounts. The preferences screen opens password change only for email accounts.
         AuthCredential credential = EmailAuthProvider.getCredential(user.getEmail(), password);
 
         user.reauthenticate(credential)
@@ -270,7 +269,7 @@ public class AuthManager {
 
     /**
      * Returns a larger photo by swapping the size token in the provider's URL. Returns null with
-     * no signed-in user and for providers other than 0 and 3.
+     * no signed-in user and for providers other than Facebook and Google.
      */
     public Uri getProfilePhotoURLForCurrentUser() {
         //ACCESS USER INFO
@@ -282,9 +281,9 @@ public class AuthManager {
         int provider = getProvider();
 
         switch (provider) {
-            case 0:
+            case AiruaUser.FACEBOOK:
                 return Uri.parse(user.getPhotoUrl().toString().replace("normal", "200x200"));
-            case 3:
+            case AiruaUser.GOOGLE:
                 return Uri.parse(user.getPhotoUrl().toString().replace("s96-c", "s400-c"));
             default:
                 break;

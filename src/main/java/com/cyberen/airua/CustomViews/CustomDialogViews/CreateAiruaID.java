@@ -90,7 +90,7 @@ public class CreateAiruaID extends CustomDialogView {
     }
 
     /**
-     * Builds the record from the current Firebase user. providerID is null when provider is 2, and
+     * Builds the record from the current Firebase user. providerID is null for email, and
      * on success the provider also decides whether a profile photo is uploaded.
      */
     private void tryUploadProfile(final String airuaID) {
@@ -104,7 +104,7 @@ public class CreateAiruaID extends CustomDialogView {
         final AiruaUser user;
         int provider = authManager.getProvider();
         String email = authManager.getCurrentFirebaseUser().getEmail();
-        String providerID = provider != 2 ? authManager.getProviderID() : null;
+        String providerID = provider != AiruaUser.EMAIL ? authManager.getProviderID() : null;
 
         user = new AiruaUser(username, airuaID, uid, email, provider, providerID);
         FirestoreManager.getInstance().addNewAiruaUser(user, new SuccessFailureHandler() {
@@ -113,8 +113,8 @@ public class CreateAiruaID extends CustomDialogView {
             public void onSuccess(@Nullable Object... object) {
                 // The new record becomes the current user before either branch runs.
                 AuthManager.getInstance().setCurrentAiruaUser(user);
-                // Provider 2 skips the photo upload and goes straight to MainActivity.
-                if (AuthManager.getInstance().getProvider() == 2) {
+                // Email accounts skip the photo upload and go straight to MainActivity.
+                if (AuthManager.getInstance().getProvider() == AiruaUser.EMAIL) {
                     navigationManager.navigateToActivity(activity, false, MainActivity.class);
                     dismiss();
                 } else {
