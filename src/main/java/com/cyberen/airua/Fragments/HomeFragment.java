@@ -134,7 +134,7 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
     private void setUpViews() {
         searchTypeSelectionViews = view.findViewById(R.id.search_type_selection_views);
         noConversationView = view.findViewById(R.id.not_found_views);
-        searchView = (SearchView)view.findViewById(R.id.search_box);
+        searchView = view.findViewById(R.id.search_box);
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -182,9 +182,9 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
             }
         });
 
-        airuaIDTextView = (TextView)view.findViewById(R.id.search_type_airua_id);
-        emailTextView = (TextView)view.findViewById(R.id.search_type_email);
-        nameTextView = (TextView)view.findViewById(R.id.search_type_name);
+        airuaIDTextView = view.findViewById(R.id.search_type_airua_id);
+        emailTextView = view.findViewById(R.id.search_type_email);
+        nameTextView = view.findViewById(R.id.search_type_name);
 
         airuaIDTextView.setOnClickListener(this);
         emailTextView.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseActivity());
 
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.home_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.home_recycler_view);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(linearLayoutManager);
     }
@@ -334,10 +334,10 @@ public class HomeFragment extends MainPageBaseFragment implements View.OnClickLi
                 super(itemView);
 
                 view = itemView;
-                titleTextView = (TextView)view.findViewById(R.id.title_text_view);
-                subtitleTextView = (TextView)view.findViewById(R.id.subtitle_text_view);
-                endTextView = (TextView)view.findViewById(R.id.end_text_view);
-                profileImage = (ImageView)view.findViewById(R.id.profile_image);
+                titleTextView = view.findViewById(R.id.title_text_view);
+                subtitleTextView = view.findViewById(R.id.subtitle_text_view);
+                endTextView = view.findViewById(R.id.end_text_view);
+                profileImage = view.findViewById(R.id.profile_image);
             }
 
             void updateContent(AiruaUser user) {

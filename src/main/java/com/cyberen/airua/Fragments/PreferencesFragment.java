@@ -127,7 +127,7 @@ public class PreferencesFragment extends MainPageBaseFragment implements View.On
         BaseActivity activity = this.getBaseActivity();
 
         view.findViewById(R.id.change_password_button).setOnClickListener(this);
-        Switch notificationSwitch = (Switch)view.findViewById(R.id.notification_switch);
+        Switch notificationSwitch = view.findViewById(R.id.notification_switch);
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {

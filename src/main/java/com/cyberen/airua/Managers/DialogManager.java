@@ -60,7 +60,7 @@ public class DialogManager {
         ViewGroup tempLayout = (ViewGroup) inflater.inflate(R.layout.dialog_custom, parentLayout);
         CustomDialog customDialog = (CustomDialog) tempLayout.getChildAt(index);
 
-        FrameLayout container = (FrameLayout) customDialog.findViewById(R.id.custom_view_container);
+        FrameLayout container = customDialog.findViewById(R.id.custom_view_container);
 
         CustomDialogView view = null;
 

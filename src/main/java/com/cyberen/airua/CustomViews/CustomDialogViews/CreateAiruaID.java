@@ -45,9 +45,9 @@ public class CreateAiruaID extends CustomDialogView {
 
     @Override
     public void setUp() {
-        final EditText airuaIDEditText = (EditText)findViewById(R.id.airua_id_edit_text);
-        Button okButton = (Button)findViewById(R.id.custom_dialog_ok_button);
-        TextView eulaTextView = (TextView)findViewById(R.id.EULA_text_view);
+        final EditText airuaIDEditText = findViewById(R.id.airua_id_edit_text);
+        Button okButton = findViewById(R.id.custom_dialog_ok_button);
+        TextView eulaTextView = findViewById(R.id.EULA_text_view);
 
         Picasso.get().load(AuthManager.getInstance().getProfilePhotoURLForCurrentUser()).into(((ImageView)findViewById(R.id.profile_image)));
 
@@ -146,7 +146,7 @@ public class CreateAiruaID extends CustomDialogView {
      */
     private void tryUploadProfileImage(final AiruaUser user) {
         final NavigationManager navigationManager = NavigationManager.getInstance();
-        ImageView profileImageView = (ImageView)findViewById(R.id.profile_image);
+        ImageView profileImageView = findViewById(R.id.profile_image);
 
         StorageManager.getInstance().uploadProfileImage(user, profileImageView, new SuccessFailureHandler() {
             @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyberen.airua.Activities.BaseActivity;
@@ -48,8 +47,8 @@ public class StartConversation extends CustomDialogView {
         // The handler's extra must be an AiruaUser. The key is not used here, so null is passed.
         user = (AiruaUser)this.handler.getExtra(null);
 
-        ApplicationManager.getInstance().setAvatar(user.firebaseID, (ImageView)findViewById(R.id.profile_image));
-        StorageManager.getInstance().loadImageIntoImageView(user, (ImageView)findViewById(R.id.profile_image));
+        ApplicationManager.getInstance().setAvatar(user.firebaseID, findViewById(R.id.profile_image));
+        StorageManager.getInstance().loadImageIntoImageView(user, findViewById(R.id.profile_image));
 
         ((TextView)findViewById(R.id.title_text_view)).setText(user.fullname);
         ((TextView)findViewById(R.id.subtitle_text_view)).setText(user.airuaID);

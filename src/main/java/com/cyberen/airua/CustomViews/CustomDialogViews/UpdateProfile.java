@@ -51,7 +51,7 @@ public class UpdateProfile extends CustomDialogView implements View.OnClickListe
 
     @Override
     public void setUp() {
-        profileImageView = (ImageView)findViewById(R.id.profile_image);
+        profileImageView = findViewById(R.id.profile_image);
         AiruaUser user = AuthManager.getInstance().getCurrentAiruaUser();
 
         StorageManager.getInstance().loadImageIntoImageView(user, profileImageView);
