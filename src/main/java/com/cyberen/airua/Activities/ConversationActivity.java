@@ -171,9 +171,8 @@ public class ConversationActivity extends BaseActivity{
                 @Override
                 public void onAdded(Object object) {
                     // The title stays unset until the receiver record is returned.
-                    final AiruaUser user = (AiruaUser)object;
-                    otherUser = user;
-                    nameTitleTextView.setText(user.fullname);
+                    otherUser = (AiruaUser)object;
+                    nameTitleTextView.setText(otherUser.fullname);
                 }
             });
             storageManager.loadImageIntoImageView(

@@ -234,9 +234,7 @@ public class AuthManager {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        boolean isSuccessful = task.isSuccessful();
-
-                        if (isSuccessful) {
+                        if (task.isSuccessful()) {
 
                             handler.onSuccess();
 
@@ -254,9 +252,7 @@ public class AuthManager {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        boolean isSuccessful = task.isSuccessful();
-
-                        if (isSuccessful) {
+                        if (task.isSuccessful()) {
 
                             handler.onSuccess();
 
@@ -278,9 +274,7 @@ public class AuthManager {
             return null;
         }
 
-        int provider = getProvider();
-
-        switch (provider) {
+        switch (getProvider()) {
             case AiruaUser.FACEBOOK:
                 return Uri.parse(user.getPhotoUrl().toString().replace("normal", "200x200"));
             case AiruaUser.GOOGLE:
