@@ -28,7 +28,7 @@ public class SignUpActivity extends BaseActivity {
      * Holds the password input; its value is compared with confirmPasswordEditText in
      * onSignUpClick.
      */
-    private EditText passwordEditext;
+    private EditText passwordEditText;
     private EditText confirmPasswordEditText;
 
     /**
@@ -47,7 +47,7 @@ public class SignUpActivity extends BaseActivity {
         emailEditText = findViewById(R.id.email_edit_text);
         nameEditText = findViewById(R.id.name_edit_text);
         airuaIDEditText = findViewById(R.id.airua_id_edit_text);
-        passwordEditext = findViewById(R.id.password_edit_text);
+        passwordEditText = findViewById(R.id.password_edit_text);
         confirmPasswordEditText = findViewById(R.id.confirm_password_edit_text);
 
         // Trigger sign up when the Done action is pressed on the confirm password field.
@@ -90,7 +90,7 @@ public class SignUpActivity extends BaseActivity {
         final String airuaID = airuaIDEditText.getText().toString();
         final String email = emailEditText.getText().toString();
         final String name = nameEditText.getText().toString();
-        final String password = passwordEditext.getText().toString();
+        final String password = passwordEditText.getText().toString();
         final String confirmPassword = confirmPasswordEditText.getText().toString();
 
         // All five fields are required. Whitespace-only input is not empty, so it passes this

@@ -45,11 +45,9 @@ public class PeopleFragment extends MainPageBaseFragment implements View.OnClick
         //SETUP RECYCLER VIEW
         adapter = new CustomAdapter();
         LinearLayoutManager manager = new LinearLayoutManager(getBaseActivity());
-        // This local `view` shadows the field, so the root must be reached through `this.view`
-        // below.
-        RecyclerView view = this.view.findViewById(R.id.people_recycler_view);
-        view.setAdapter(adapter);
-        view.setLayoutManager(manager);
+        RecyclerView recyclerView = this.view.findViewById(R.id.people_recycler_view);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(manager);
 
         this.belowLayer = this.view.findViewById(R.id.below_layer);
         this.initialLayer = this.view.findViewById(R.id.initial_layer);

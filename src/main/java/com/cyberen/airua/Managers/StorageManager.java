@@ -47,8 +47,8 @@ public class StorageManager
     public void uploadProfileImage(AiruaUser airuaUser, ImageView viewToUpload, final SuccessFailureHandler handler)
     {
         // The current activity is needed only for string resources and must be non-null here.
-        Context mContext = NavigationManager.getInstance().getCurrentActiveActivity();
-        String[] path = new String[] { mContext.getString(R.string.storage_profile_image_string), airuaUser.firebaseID };
+        Context context = NavigationManager.getInstance().getCurrentActiveActivity();
+        String[] path = new String[] { context.getString(R.string.storage_profile_image_string), airuaUser.firebaseID };
 
         viewToUpload.setDrawingCacheEnabled(true);
         viewToUpload.buildDrawingCache();

@@ -95,12 +95,12 @@ public class UpdateProfile extends CustomDialogView implements View.OnClickListe
         // The ID is written only when it differs from the stored one. Pressing OK without edits
         // sends no update.
         if(!airuaID.equals(AuthManager.getInstance().getCurrentAiruaUser().airuaID)) {
-            HashMap<String, Object> parmas = new HashMap<>();
-            parmas.put(activity.getString(R.string.airua_user_airuaID), airuaID);
+            HashMap<String, Object> updates = new HashMap<>();
+            updates.put(activity.getString(R.string.airua_user_airuaID), airuaID);
 
             // A null handler means the result is never observed. The dialog dismisses at once,
             // whether or not the write succeeds.
-            FirestoreManager.getInstance().updateUser(AuthManager.getInstance().getCurrentAiruaUser(), parmas, null);
+            FirestoreManager.getInstance().updateUser(AuthManager.getInstance().getCurrentAiruaUser(), updates, null);
         }
 
         if(newImageSelected) {
