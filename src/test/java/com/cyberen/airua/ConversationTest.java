@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J14 to J16: a conversation's messages, sending, and its options. */
+/** A conversation's messages, sending, and its options. */
 public class ConversationTest extends AppTest {
     private AiruaUser ann;
     private AiruaUser bob;
@@ -164,7 +164,7 @@ public class ConversationTest extends AppTest {
         assertTrue(now() - value("report", bob.firebaseID, ann.firebaseID).getValue(Long.class) < 60);
     }
 
-    /** J25: the number of distinct users who reported a user. */
+    /** The number of distinct users who reported a user. */
     @Test
     public void countsDistinctReporters() {
         withConversation();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J8 to J13: the main screen's pages, conversation list, search and people. */
+/** The main screen's pages, conversation list, search and people. */
 public class MainTest extends AppTest {
     private static List<String> column(Activity activity, int listId, int textId) {
         List<String> texts = new ArrayList<>();

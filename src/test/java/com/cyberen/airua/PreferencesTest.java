@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J17 to J24: the preferences page. */
+/** The preferences page. */
 public class PreferencesTest extends AppTest {
     private AiruaUser ann;
 

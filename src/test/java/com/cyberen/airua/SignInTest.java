@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J2 to J7: sign-up, the three log-ins, the Create Airua ID dialog and the EULA. */
+/** Sign-up, the three log-ins, the Create Airua ID dialog and the EULA. */
 public class SignInTest extends AppTest {
     private static void fillSignUp(Activity activity, String airuaID, String email, String password, String confirm) {
         type(activity, R.id.airua_id_edit_text, airuaID);
@@ -97,7 +97,7 @@ public class SignInTest extends AppTest {
         assertEquals(user.firebaseID, AuthManager.getInstance().getCurrentAiruaUser().firebaseID);
     }
 
-    /** J3 then J6: an email account without a users record gets the Create Airua ID dialog and goes on as provider 2. */
+    /** An email account without a users record gets the Create Airua ID dialog and goes on as an email user. */
     @Test
     public void logInWithEmailWithoutRecordCreatesAiruaID() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("eve@example.com", "secret");
@@ -177,7 +177,7 @@ public class SignInTest extends AppTest {
         assertEquals("g1@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
-    /** J6 after a Google sign-in: the ID, provider and provider ID are stored and the photo shown is uploaded. */
+    /** After a Google sign-in, the ID, provider and provider ID are stored and the photo shown is uploaded. */
     @Test
     public void createAiruaIDAfterGoogleSignIn() throws Exception {
         ActivityController<LoginActivity> controller = launch(LoginActivity.class);

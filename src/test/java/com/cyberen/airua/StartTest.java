@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J1: the launcher entry sends each user where they belong. */
+/** The launcher entry sends each user where they belong. */
 public class StartTest extends AppTest {
     /** Starts the manifest's launcher activity, as the README's start command does, and says where it lands. */
     @Test
